@@ -1,0 +1,10 @@
+package com.zensanix.menu.common;
+
+public class StaticUtil {
+	
+	/**
+	 * 用户session的key
+	 */
+	public static final String USER_DATE_KEY = "admin_user_data";
+	
+}

@@ -1,0 +1,52 @@
+package com.zensanix.menu.service.impl;
+
+import com.mysql.jdbc.Connection;
+import com.mysql.jdbc.PreparedStatement;
+import com.zensanix.menu.jdbc.JdbcUtil;
+
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.text.SimpleDateFormat;
+
+import org.apache.log4j.Logger;
+
+/**
+ * All subclasses share one connection, opened when this class loads. Each instance keeps its
+ * latest statement and result set in ps and rs.
+ */
+public abstract class BaseService {
+	
+	private static final Logger LOGGER = Logger.getLogger(BaseService.class);
+	protected static final SimpleDateFormat F = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	protected static Connection conn = JdbcUtil.getConn();
+	static {
+		System.out.println(conn);
+	}
+	protected PreparedStatement ps;
+	protected ResultSet rs;
+	
+	/**
+	 * where is appended verbatim after the table name, so it must be empty or a complete clause
+	 * such as "where id=1". Returns 0 when the query fails.
+	 */
+	protected Integer count(String table_name, String where) {
+		StringBuffer sb = new StringBuffer();
+		sb.append("select count(*) as count \n")
+			.append(" from ").append(table_name).append(" ").append(where);
+		LOGGER.info(sb.toString());
+		
+		int count = 0;
+		try {
+			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
+			rs = ps.executeQuery();
+			if(rs.next()){
+				count = rs.getInt("count");
+			}
+		} catch (SQLException e) {
+			e.printStackTrace();
+		} finally {
+			JdbcUtil.close(rs, ps);
+		}
+		return count;
+	}
+}
