@@ -27,9 +27,9 @@ public abstract class BaseService {
 	
 	/**
 	 * where is appended verbatim after the table name, so it must be empty or a complete clause
-	 * such as "where id=1". Returns 0 when the query fails.
+	 * such as "where id=?", whose values params binds in order. Returns 0 when the query fails.
 	 */
-	protected Integer count(String table_name, String where) {
+	protected Integer count(String table_name, String where, Object... params) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select count(*) as count \n")
 			.append(" from ").append(table_name).append(" ").append(where);
@@ -38,6 +38,9 @@ public abstract class BaseService {
 		int count = 0;
 		try {
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
 			rs = ps.executeQuery();
 			if(rs.next()){
 				count = rs.getInt("count");
