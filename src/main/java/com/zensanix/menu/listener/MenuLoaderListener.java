@@ -112,6 +112,7 @@ public class MenuLoaderListener implements ServletContextListener{
 
 		// 创建目标文件 
 		filename = folderPath+filename;
+		LOG.info(String.format("copy %s to %s", jarResPath, filename));
 		File file = new File(filename);
 		// An existing file is not skipped; the copy below overwrites it.
 		if (!file.exists()) {
