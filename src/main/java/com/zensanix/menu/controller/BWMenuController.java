@@ -168,7 +168,7 @@ public class BWMenuController {
 		mapView.put("role_id", role_id);
 		mapView.put("status", status);
 		mapView.put("pager", pager);
-		mapView.put("value", "bwAdminUsers.do?role_id="+role_id+"&status=" + status);
+		mapView.put("value", "bwAdminUsers.do?role_id="+(role_id == null ? "" : role_id)+"&status=" + (status == null ? "" : status));
 		setServerUrl(req, mapView);
 		return new ModelAndView("menuHtml/user_manage", mapView);
 	}
