@@ -66,15 +66,8 @@ public class AdminUserServiceImpl extends BaseService implements IAdminUserServi
 		sb.append("insert into ").append(TABLE_NAME)
 		.append("(role_id,user_name,password,real_name,create_time,status) values(?,?,?,?,?,?)");
 		try {
-			LOGGER.info(sb.toString());
-			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
-			ps.setObject(1, user.getRole_id());
-			ps.setString(2, user.getUser_name());
-			ps.setString(3, user.getPassword());
-			ps.setString(4, user.getReal_name());
-			ps.setTimestamp(5, timestamp(user.getCreate_time()));
-			ps.setObject(6, user.getStatus());
-			ps.executeUpdate();
+			prepare(sb.toString(), user.getRole_id(), user.getUser_name(), user.getPassword(), user.getReal_name(),
+					timestamp(user.getCreate_time()), user.getStatus()).executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -105,12 +98,7 @@ public class AdminUserServiceImpl extends BaseService implements IAdminUserServi
 		sb.append(" where id=?");
 		params.add(user.getId());
 		try {
-			LOGGER.info(sb.toString());
-			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
-			for (int i = 0; i < params.size(); i++) {
-				ps.setObject(i + 1, params.get(i));
-			}
-			ps.executeUpdate();
+			prepare(sb.toString(), params.toArray()).executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -132,10 +120,7 @@ public class AdminUserServiceImpl extends BaseService implements IAdminUserServi
 		StringBuffer sb = new StringBuffer();
 		sb.append("delete from ").append(TABLE_NAME).append(" where id=?");
 		try {
-			LOGGER.info(sb.toString());
-			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
-			ps.setInt(1, id);
-			ps.executeUpdate();
+			prepare(sb.toString(), id).executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -151,12 +136,7 @@ public class AdminUserServiceImpl extends BaseService implements IAdminUserServi
 	private List<AdminUser> findUsers(String sql, Object... params) {
 		List<AdminUser> users = new ArrayList<AdminUser>();
 		try {
-			LOGGER.info(sql);
-			ps = (PreparedStatement) conn.prepareStatement(sql);
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
-			rs = ps.executeQuery();
+			rs = prepare(sql, params).executeQuery();
 			while (rs.next()) {
 				users.add(toUser(rs));
 			}
@@ -164,6 +144,16 @@ public class AdminUserServiceImpl extends BaseService implements IAdminUserServi
 			e.printStackTrace();
 		}
 		return users;
+	}
+
+	/** Prepares sql into ps with its values bound in order. */
+	private PreparedStatement prepare(String sql, Object... params) throws SQLException {
+		LOGGER.info(sql);
+		ps = (PreparedStatement) conn.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			ps.setObject(i + 1, params[i]);
+		}
+		return ps;
 	}
 
 	private static AdminUser toUser(ResultSet rs) throws SQLException {
