@@ -2,6 +2,7 @@ package com.zensanix.menu.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.get;
 import static org.springframework.test.web.servlet.request.MockMvcRequestBuilders.post;
 import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.content;
@@ -11,6 +12,7 @@ import static org.springframework.test.web.servlet.result.MockMvcResultMatchers.
 import com.zensanix.menu.TestDb;
 import com.zensanix.menu.common.Pager;
 import com.zensanix.menu.common.StaticUtil;
+import com.zensanix.menu.jdbc.JdbcUtil;
 import com.zensanix.menu.model.AdminMenu;
 import com.zensanix.menu.model.AdminRole;
 import com.zensanix.menu.model.AdminUser;
@@ -23,6 +25,7 @@ import java.util.Map;
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.test.web.servlet.request.MockHttpServletRequestBuilder;
+import org.springframework.web.util.NestedServletException;
 
 public class BWMenuControllerTest extends MenuMvcTest {
 
@@ -96,6 +99,8 @@ public class BWMenuControllerTest extends MenuMvcTest {
 	@Test
 	public void changePasswordChecksTheOldOneAndLogsOut() throws Exception {
 		MockHttpSession session = login("admin", "111111");
+		answers(session, post("/bwUpdatePWD.do").param("old_pwd", "111111").param("new_pwd", "correct-horse-battery-staple"),
+				"{\"code\":1,\"msg\":\"修改失败(服务异常)\"}");
 		answers(session, post("/bwUpdatePWD.do").param("old_pwd", "wrong").param("new_pwd", "222222"),
 				"{\"code\":2,\"msg\":\"修改失败(老密码不正确)\"}");
 		answers(session, post("/bwUpdatePWD.do").param("old_pwd", "111111").param("new_pwd", "222222"),
@@ -151,6 +156,11 @@ public class BWMenuControllerTest extends MenuMvcTest {
 		mvc.perform(post("/bwAddMenu.do").session(session).param("parent_id", "6").param("name", "文章")
 				.param("url", "articles.do").param("data_key", "article").param("sequence", "1"));
 		answers(session, post("/bwAddLimit.do").param("menu_id", "7").param("name", "添加文章").param("action", "bwAddArticle"), "1");
+		answers(session, post("/bwAddLimit.do").param("menu_id", "7").param("name", "Export the monthly sales report")
+				.param("action", "bwExport"), "0");
+		assertThrows(NestedServletException.class, () -> mvc.perform(post("/bwAddMenu.do").session(session)
+				.param("parent_id", "6").param("name", "Quarterly reports and exports").param("url", "reports.do")
+				.param("data_key", "report").param("sequence", "2")));
 
 		List<AdminMenu> subs = list(page(session, get("/bwSubMenus.do").param("parent_id", "6"), "menuHtml/menus_limits"),
 				"subMenus");
@@ -196,5 +206,17 @@ public class BWMenuControllerTest extends MenuMvcTest {
 		records = list(page(session, get("/bwOPRecordIndex.do").param("pageIndex", "2"), "menuHtml/operation_record"), "records");
 		assertEquals(2, records.size());
 		assertEquals("配置权限", records.get(1).getLimit().getName());
+	}
+
+	@Test
+	public void pagesAndActionsCloseTheirStatements() throws Exception {
+		MockHttpSession session = adminWithAllLimits();
+		int open = JdbcUtil.getConn().getActiveStatementCount();
+		page(session, get("/bwMain.do"), "menuHtml/main");
+		page(session, get("/bwPermissions.do").param("role_id", "1"), "menuHtml/permissions");
+		page(session, get("/bwAdminUsers.do"), "menuHtml/user_manage");
+		redirects(session, post("/bwAddRole.do").param("role_name", "编辑"), "bwAdminRoles.do");
+		page(session, get("/bwOPRecordIndex.do"), "menuHtml/operation_record");
+		assertEquals(open, JdbcUtil.getConn().getActiveStatementCount());
 	}
 }

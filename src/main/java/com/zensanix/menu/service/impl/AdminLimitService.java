@@ -1,9 +1,11 @@
 package com.zensanix.menu.service.impl;
 
 import com.mysql.jdbc.PreparedStatement;
+import com.zensanix.menu.jdbc.JdbcUtil;
 import com.zensanix.menu.model.AdminLimit;
 import com.zensanix.menu.service.IAdminLimitService;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,8 +14,8 @@ import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
 
 /**
- * Limits stored in tb_admin_limit. Every method writes the inherited ps and rs fields, so each
- * call replaces what the last one left there.
+ * Limits stored in tb_admin_limit. Every method closes its own statement and result set before it
+ * returns.
  */
 @Service
 public class AdminLimitService extends BaseService implements IAdminLimitService{
@@ -26,6 +28,8 @@ public class AdminLimitService extends BaseService implements IAdminLimitService
 		AdminLimit limit = null;
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from ").append(TABLE_NAME).append(" where action=?");
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			// The cast needs the MySQL driver's statement class; with any other driver it throws
 			// ClassCastException.
@@ -44,7 +48,9 @@ public class AdminLimitService extends BaseService implements IAdminLimitService
 			} 
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			JdbcUtil.close(rs, ps);
+		}
 		return limit;
 	}
 	
@@ -53,6 +59,7 @@ public class AdminLimitService extends BaseService implements IAdminLimitService
 		StringBuffer sb = new StringBuffer();
 		sb.append("insert into ").append(TABLE_NAME).append("(name,action,menu_id) values(?,?,?)");
 		LOGGER.info(sb.toString());
+		PreparedStatement ps = null;
 		try {
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
 			ps.setString(1,limit.getName());
@@ -61,8 +68,10 @@ public class AdminLimitService extends BaseService implements IAdminLimitService
 			ps.setInt(3, limit.getMenu_id());
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			e.printStackTrace();
-		} 
+			throw new RuntimeException(e);
+		} finally {
+			JdbcUtil.close(null, ps);
+		}
 	}
 	
 	@Override
@@ -71,6 +80,8 @@ public class AdminLimitService extends BaseService implements IAdminLimitService
 		AdminLimit limit = null;
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from ").append(TABLE_NAME).append(" where menu_id=?");
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
@@ -87,7 +98,9 @@ public class AdminLimitService extends BaseService implements IAdminLimitService
 			} 
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			JdbcUtil.close(rs, ps);
+		}
 		return limits;
 	}
 	
@@ -96,6 +109,8 @@ public class AdminLimitService extends BaseService implements IAdminLimitService
 		AdminLimit limit = null;
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from ").append(TABLE_NAME).append(" where id=").append(id);
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
@@ -110,7 +125,9 @@ public class AdminLimitService extends BaseService implements IAdminLimitService
 			} 
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			JdbcUtil.close(rs, ps);
+		}
 		return limit;
 	}
 }

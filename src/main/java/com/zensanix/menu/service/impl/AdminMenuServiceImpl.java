@@ -1,10 +1,12 @@
 package com.zensanix.menu.service.impl;
 
 import com.mysql.jdbc.PreparedStatement;
+import com.zensanix.menu.jdbc.JdbcUtil;
 import com.zensanix.menu.model.AdminMenu;
 import com.zensanix.menu.service.IAdminLimitService;
 import com.zensanix.menu.service.IAdminMenuService;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -14,8 +16,8 @@ import org.springframework.beans.factory.annotation.Autowired;
 import org.springframework.stereotype.Service;
 
 /**
- * Menus stored in tb_admin_menu. Like the other services, it writes the inherited ps and rs
- * fields.
+ * Menus stored in tb_admin_menu. Like the other services, it closes its own statement and result
+ * set in each call.
  */
 @Service
 public class AdminMenuServiceImpl extends BaseService implements IAdminMenuService{
@@ -32,6 +34,8 @@ public class AdminMenuServiceImpl extends BaseService implements IAdminMenuServi
 		AdminMenu menu = null;
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from ").append(TABLE_NAME).append(" where parent_id=?");
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
@@ -52,7 +56,9 @@ public class AdminMenuServiceImpl extends BaseService implements IAdminMenuServi
 			} 
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			JdbcUtil.close(rs, ps);
+		}
 		return menus;
 	}
 
@@ -66,6 +72,8 @@ public class AdminMenuServiceImpl extends BaseService implements IAdminMenuServi
 		// together in display order.
 		sb.append("select m.* from ").append(TABLE_NAME).append(" m,tb_admin_role_menu rm ")
 		.append(" where rm.role_id=? and rm.menu_id=m.id group by m.id order by m.parent_id asc, m.sequence asc");
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
@@ -84,7 +92,9 @@ public class AdminMenuServiceImpl extends BaseService implements IAdminMenuServi
 			} 
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			JdbcUtil.close(rs, ps);
+		}
 		return menus;
 	}
 
@@ -93,6 +103,7 @@ public class AdminMenuServiceImpl extends BaseService implements IAdminMenuServi
 		StringBuffer sb = new StringBuffer();
 		sb.append("insert into ").append(TABLE_NAME)
 		.append("(parent_id,name,url,data_key,sequence) values(?,?,?,?,?)");
+		PreparedStatement ps = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
@@ -104,8 +115,10 @@ public class AdminMenuServiceImpl extends BaseService implements IAdminMenuServi
 			ps.setInt(5, menu.getSequence());
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			e.printStackTrace();
-		} 
+			throw new RuntimeException(e);
+		} finally {
+			JdbcUtil.close(null, ps);
+		}
 	}
 
 	@Override
@@ -113,14 +126,17 @@ public class AdminMenuServiceImpl extends BaseService implements IAdminMenuServi
 		StringBuffer sb = new StringBuffer();
 		// Only this row is removed; child menus, limits and role grants that refer to it stay.
 		sb.append("delete from ").append(TABLE_NAME).append(" where id=?");
+		PreparedStatement ps = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
 			ps.setInt(1, id);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			e.printStackTrace();
-		} 
+			throw new RuntimeException(e);
+		} finally {
+			JdbcUtil.close(null, ps);
+		}
 	}
 
 }

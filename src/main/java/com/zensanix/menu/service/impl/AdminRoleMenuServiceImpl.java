@@ -1,9 +1,11 @@
 package com.zensanix.menu.service.impl;
 
 import com.mysql.jdbc.PreparedStatement;
+import com.zensanix.menu.jdbc.JdbcUtil;
 import com.zensanix.menu.model.AdminRoleMenu;
 import com.zensanix.menu.service.IAdminRoleMenuService;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -26,6 +28,8 @@ public class AdminRoleMenuServiceImpl extends BaseService implements IAdminRoleM
 		AdminRoleMenu menu = null;
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from ").append(TABLE_NAME).append(" where role_id=?");
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
@@ -41,7 +45,9 @@ public class AdminRoleMenuServiceImpl extends BaseService implements IAdminRoleM
 			} 
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			JdbcUtil.close(rs, ps);
+		}
 		return menus;
 	}
 	
@@ -49,21 +55,24 @@ public class AdminRoleMenuServiceImpl extends BaseService implements IAdminRoleM
 	public void deleteRoleMenu(Integer roleId) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("delete from ").append(TABLE_NAME).append(" where role_id=?");
+		PreparedStatement ps = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
 			ps.setInt(1, roleId);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			e.printStackTrace();
-		} 
+			throw new RuntimeException(e);
+		} finally {
+			JdbcUtil.close(null, ps);
+		}
 	}
 	
 	@Override
 	public void insertBatch(List<AdminRoleMenu> roleMenus) {
 		// Builds one multi-row insert: two grants give "values(1,2,3),(1,4,5)". Ids are written as
 		// text, so a null id appears as null. With an empty list the statement ends at "values"
-		// and fails, and the error is only printed.
+		// and fails, and the error is thrown.
 		StringBuffer sb = new StringBuffer();
 		int count = 0;
 		sb.append("insert into ").append(TABLE_NAME).append("(role_id,menu_id,limit_id) values");
@@ -80,11 +89,14 @@ public class AdminRoleMenuServiceImpl extends BaseService implements IAdminRoleM
 			count++;
 		}
 		LOGGER.info(sb.toString());
+		PreparedStatement ps = null;
 		try {
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			JdbcUtil.close(null, ps);
 		}
 	}
 	
@@ -92,6 +104,8 @@ public class AdminRoleMenuServiceImpl extends BaseService implements IAdminRoleM
 	public boolean isLimitForRole(Integer roleId, Integer limitId) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from ").append(TABLE_NAME).append(" where role_id=? and limit_id=?");
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
@@ -104,7 +118,9 @@ public class AdminRoleMenuServiceImpl extends BaseService implements IAdminRoleM
 			else return true;
 		} catch (SQLException e) {
 			e.printStackTrace();
-		} 
+		} finally {
+			JdbcUtil.close(rs, ps);
+		}
 		return false;
 	}
 }

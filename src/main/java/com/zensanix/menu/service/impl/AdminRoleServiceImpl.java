@@ -1,9 +1,11 @@
 package com.zensanix.menu.service.impl;
 
 import com.mysql.jdbc.PreparedStatement;
+import com.zensanix.menu.jdbc.JdbcUtil;
 import com.zensanix.menu.model.AdminRole;
 import com.zensanix.menu.service.IAdminRoleService;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,8 +14,8 @@ import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
 
 /**
- * Each call reuses the static connection from BaseService and replaces the inherited ps and rs
- * fields with its own statement and result set.
+ * Each call reuses the static connection from BaseService and closes its own statement and result
+ * set before it returns.
  */
 @Service
 public class AdminRoleServiceImpl extends BaseService implements
@@ -33,6 +35,8 @@ public class AdminRoleServiceImpl extends BaseService implements
 
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from ").append(TABLE_NAME);
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try{
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
@@ -50,6 +54,8 @@ public class AdminRoleServiceImpl extends BaseService implements
 			return roles;
 		} catch (SQLException e){
 			e.printStackTrace();
+		} finally {
+			JdbcUtil.close(rs, ps);
 		}
 		
 		return roles;
@@ -59,13 +65,16 @@ public class AdminRoleServiceImpl extends BaseService implements
 	public void addRole(AdminRole adminRole) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("insert into ").append(TABLE_NAME).append("(name) values(?)");
+		PreparedStatement ps = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
 			ps.setString(1, adminRole.getName());
 			ps.execute();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			JdbcUtil.close(null, ps);
 		}
 	}
 
@@ -73,13 +82,16 @@ public class AdminRoleServiceImpl extends BaseService implements
 	public void delRole(Integer id) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("delete from ").append(TABLE_NAME).append(" where id=?");
+		PreparedStatement ps = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
 			ps.setInt(1, id);
 			ps.executeUpdate();
 		} catch (SQLException e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
+		} finally {
+			JdbcUtil.close(null, ps);
 		}
 	}
 
@@ -88,6 +100,8 @@ public class AdminRoleServiceImpl extends BaseService implements
 		AdminRole adminRole = null;
 		StringBuffer sb = new StringBuffer();
 		sb.append("select * from ").append(TABLE_NAME).append(" where id=?");
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
@@ -104,6 +118,8 @@ public class AdminRoleServiceImpl extends BaseService implements
 			return adminRole;
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			JdbcUtil.close(rs, ps);
 		}
 		return adminRole;
 	}

@@ -1,6 +1,7 @@
 package com.zensanix.menu.service.impl;
 
 import com.mysql.jdbc.PreparedStatement;
+import com.zensanix.menu.jdbc.JdbcUtil;
 import com.zensanix.menu.common.Pager;
 import com.zensanix.menu.model.AdminUser;
 import com.zensanix.menu.service.IAdminUserService;
@@ -18,8 +19,8 @@ import org.apache.log4j.Logger;
 import org.springframework.stereotype.Service;
 
 /**
- * Admin users stored in tb_admin_user. Like the other services, it writes the inherited ps and rs
- * fields.
+ * Admin users stored in tb_admin_user. Like the other services, it closes its own statement and
+ * result set in each call; a failed write throws.
  */
 @Service
 public class AdminUserServiceImpl extends BaseService implements IAdminUserService {
@@ -65,12 +66,8 @@ public class AdminUserServiceImpl extends BaseService implements IAdminUserServi
 		StringBuffer sb = new StringBuffer();
 		sb.append("insert into ").append(TABLE_NAME)
 		.append("(role_id,user_name,password,real_name,create_time,status) values(?,?,?,?,?,?)");
-		try {
-			prepare(sb.toString(), user.getRole_id(), user.getUser_name(), user.getPassword(), user.getReal_name(),
-					timestamp(user.getCreate_time()), user.getStatus()).executeUpdate();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		update(sb.toString(), user.getRole_id(), user.getUser_name(), user.getPassword(), user.getReal_name(),
+				timestamp(user.getCreate_time()), user.getStatus());
 	}
 
 	/**
@@ -97,11 +94,7 @@ public class AdminUserServiceImpl extends BaseService implements IAdminUserServi
 		}
 		sb.append(" where id=?");
 		params.add(user.getId());
-		try {
-			prepare(sb.toString(), params.toArray()).executeUpdate();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		update(sb.toString(), params.toArray());
 	}
 
 	@Override
@@ -119,11 +112,7 @@ public class AdminUserServiceImpl extends BaseService implements IAdminUserServi
 	public void delAdminUser(Integer id) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("delete from ").append(TABLE_NAME).append(" where id=?");
-		try {
-			prepare(sb.toString(), id).executeUpdate();
-		} catch (SQLException e) {
-			e.printStackTrace();
-		}
+		update(sb.toString(), id);
 	}
 
 	@Override
@@ -135,21 +124,39 @@ public class AdminUserServiceImpl extends BaseService implements IAdminUserServi
 	/** Runs a select with its values bound in order; the list is empty when the query throws. */
 	private List<AdminUser> findUsers(String sql, Object... params) {
 		List<AdminUser> users = new ArrayList<AdminUser>();
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
-			rs = prepare(sql, params).executeQuery();
+			ps = prepare(sql, params);
+			rs = ps.executeQuery();
 			while (rs.next()) {
 				users.add(toUser(rs));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			JdbcUtil.close(rs, ps);
 		}
 		return users;
 	}
 
-	/** Prepares sql into ps with its values bound in order. */
+	/** Runs an insert, update or delete with its values bound in order; a failure throws. */
+	private void update(String sql, Object... params) {
+		PreparedStatement ps = null;
+		try {
+			ps = prepare(sql, params);
+			ps.executeUpdate();
+		} catch (SQLException e) {
+			throw new RuntimeException(e);
+		} finally {
+			JdbcUtil.close(null, ps);
+		}
+	}
+
+	/** Prepares sql with its values bound in order. */
 	private PreparedStatement prepare(String sql, Object... params) throws SQLException {
 		LOGGER.info(sql);
-		ps = (PreparedStatement) conn.prepareStatement(sql);
+		PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
 		for (int i = 0; i < params.length; i++) {
 			ps.setObject(i + 1, params[i]);
 		}

@@ -6,24 +6,22 @@ import com.zensanix.menu.jdbc.JdbcUtil;
 
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.text.SimpleDateFormat;
+import java.time.format.DateTimeFormatter;
 
 import org.apache.log4j.Logger;
 
 /**
- * All subclasses share one connection, opened when this class loads. Each instance keeps its
- * latest statement and result set in ps and rs.
+ * All subclasses share one connection, opened when this class loads. Each call opens its own
+ * statement and result set and closes them before it returns.
  */
 public abstract class BaseService {
 	
 	private static final Logger LOGGER = Logger.getLogger(BaseService.class);
-	protected static final SimpleDateFormat F = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+	protected static final DateTimeFormatter F = DateTimeFormatter.ofPattern("yyyy-MM-dd HH:mm:ss");
 	protected static Connection conn = JdbcUtil.getConn();
 	static {
 		System.out.println(conn);
 	}
-	protected PreparedStatement ps;
-	protected ResultSet rs;
 	
 	/**
 	 * where is appended verbatim after the table name, so it must be empty or a complete clause
@@ -36,6 +34,8 @@ public abstract class BaseService {
 		LOGGER.info(sb.toString());
 		
 		int count = 0;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
 			for (int i = 0; i < params.length; i++) {

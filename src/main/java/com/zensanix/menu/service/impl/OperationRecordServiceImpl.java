@@ -2,14 +2,16 @@ package com.zensanix.menu.service.impl;
 
 import com.mysql.jdbc.PreparedStatement;
 import com.zensanix.menu.common.Pager;
+import com.zensanix.menu.jdbc.JdbcUtil;
 import com.zensanix.menu.model.OperationRecord;
 import com.zensanix.menu.service.IAdminLimitService;
 import com.zensanix.menu.service.IAdminUserService;
 import com.zensanix.menu.service.IOperationRecordService;
 
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.time.LocalDateTime;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.List;
 
 import org.apache.log4j.Logger;
@@ -44,6 +46,8 @@ public class OperationRecordServiceImpl extends BaseService implements
 		// which is rows 21 to 30 in id-descending order.
 		sb.append(" limit ").append(pager.getSkipNo()).append(",").append(pager.getPageSize()); 
 		
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
@@ -65,6 +69,8 @@ public class OperationRecordServiceImpl extends BaseService implements
 			return records;
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			JdbcUtil.close(rs, ps);
 		}
 		return records;
 	}
@@ -73,6 +79,7 @@ public class OperationRecordServiceImpl extends BaseService implements
 	public void addRecord(OperationRecord record) {
 		StringBuffer sb = new StringBuffer();
 		sb.append("insert into ").append(TABLE_NAME).append("(limit_id,admin_id,content,insert_time) values(?,?,?,?)");
+		PreparedStatement ps = null;
 		try {
 			LOGGER.info(sb.toString());
 			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
@@ -80,10 +87,12 @@ public class OperationRecordServiceImpl extends BaseService implements
 			ps.setInt(2, record.getAdmin_id());
 			ps.setString(3, record.getContent());
 			// This is a string in F's pattern, which MySQL converts into the timestamp column.
-			ps.setString(4, F.format(new Date()));
+			ps.setString(4, F.format(LocalDateTime.now()));
 			ps.executeUpdate();
 		} catch (SQLException e) {
 			e.printStackTrace();
+		} finally {
+			JdbcUtil.close(null, ps);
 		}
 	}
 
