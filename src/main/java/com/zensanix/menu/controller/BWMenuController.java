@@ -36,8 +36,6 @@ import org.springframework.web.servlet.ModelAndView;
 @Controller
 public class BWMenuController {
 	
-	private Pager pager = new Pager();
-	
 	@Autowired
 	private IAdminUserService adminUserService;
 	
@@ -162,6 +160,7 @@ public class BWMenuController {
 		if(pageIndex == null) {
 			pageIndex = 1;
 		}
+		Pager pager = new Pager();
 		pager.setPageIndex(pageIndex);
 		mapView.put("roles", adminRoleService.findAll());
 		mapView.put("users", adminUserService.findAdminUsers(role_id,status,pager));
@@ -452,6 +451,7 @@ public class BWMenuController {
 		if(pagerIndex == null) {
 			pagerIndex = 1;
 		}
+		Pager pager = new Pager();
 		pager.setPageIndex(pagerIndex);
 		viewMap.put("records", operationRecordService.findAll(pager));
 		viewMap.put("pager", pager);

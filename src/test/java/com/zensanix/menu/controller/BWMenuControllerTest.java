@@ -206,6 +206,7 @@ public class BWMenuControllerTest extends MenuMvcTest {
 		records = list(page(session, get("/bwOPRecordIndex.do").param("pageIndex", "2"), "menuHtml/operation_record"), "records");
 		assertEquals(2, records.size());
 		assertEquals("配置权限", records.get(1).getLimit().getName());
+		assertEquals(1, ((Pager) model.get("pager")).getPageIndex());
 	}
 
 	@Test
