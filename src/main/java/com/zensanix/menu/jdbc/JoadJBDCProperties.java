@@ -24,8 +24,7 @@ public class JoadJBDCProperties {
 		// Cached before loading, so if loading throws, this object is still kept and returned from
 		// then on.
 		jdbcProperties = new Properties();
-        InputStream inputStream = getConfigInputStream(JDBC_PROPERTIES_FILE);
-        try {
+        try (InputStream inputStream = getConfigInputStream(JDBC_PROPERTIES_FILE)) {
         	jdbcProperties.load(inputStream);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -49,7 +49,7 @@ public class MenuLoaderListener implements ServletContextListener{
 		LOG.info(String.format("jar absolute path:%s",jarPath));
 		// On Windows the URL path keeps a leading slash before the drive, so
 		// "/C:/app/WEB-INF/lib/m.jar" becomes "C:/app/WEB-INF/lib/m.jar".
-		if(System.getProperty("os.name").toLowerCase().indexOf("linux")<0){
+		if(System.getProperty("os.name").toLowerCase().indexOf("windows")>=0){
 			jarPath = jarPath.substring(1);
 		}
 		// For example, "/srv/app/WEB-INF/lib/m.jar" gives "/srv/app".

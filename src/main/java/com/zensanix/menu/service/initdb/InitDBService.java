@@ -207,6 +207,7 @@ public class InitDBService {
 			String[] type = { "TABLE" };
 			rs = meta.getTables(null, null, tableName, type);
 			flag = rs.next();
+			rs.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
