@@ -13,14 +13,19 @@ import com.zensanix.menu.TestDb;
 import com.zensanix.menu.common.Pager;
 import com.zensanix.menu.common.StaticUtil;
 import com.zensanix.menu.jdbc.JdbcUtil;
+import com.zensanix.menu.jdbc.JoadJBDCProperties;
 import com.zensanix.menu.model.AdminMenu;
 import com.zensanix.menu.model.AdminRole;
 import com.zensanix.menu.model.AdminUser;
 import com.zensanix.menu.model.OperationRecord;
 
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Properties;
 
 import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
@@ -75,6 +80,18 @@ public class BWMenuControllerTest extends MenuMvcTest {
 		TestDb.execute("update tb_admin_user set status=0 where id=1");
 		answers(new MockHttpSession(), post("/bwLogin.do").param("login_name", "admin").param("pwd", "111111"),
 				"{\"code\":2,\"msg\":\"用户被禁用\"}");
+	}
+
+	@Test
+	public void loginWorksAgainAfterTheServerDropsTheIdleConnection() throws Exception {
+		Properties p = JoadJBDCProperties.getJDBCProperties();
+		try (Connection other = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
+				p.getProperty("jdbc.password")); PreparedStatement kill = other.prepareStatement("kill ?")) {
+			kill.setString(1, TestDb.query("select connection_id()").replace(";", ""));
+			kill.execute();
+		}
+		mvc.perform(post("/bwLogin.do").param("login_name", "admin").param("pwd", "111111"));
+		login("admin", "111111");
 	}
 
 	@Test
