@@ -17,7 +17,7 @@ public class JdbcUtil {
 
 	public static synchronized Connection getConn() {
 		if (conn == null) {
-			Properties p = JoadJBDCProperties.getJDBCProperties();
+			Properties p = LoadJDBCProperties.getJDBCProperties();
 			try {
 				Class.forName(p.getProperty("jdbc.driver"));
 				conn = (Connection) DriverManager.getConnection(p.getProperty("jdbc.url"),

@@ -13,7 +13,7 @@ import com.zensanix.menu.TestDb;
 import com.zensanix.menu.common.Pager;
 import com.zensanix.menu.common.StaticUtil;
 import com.zensanix.menu.jdbc.JdbcUtil;
-import com.zensanix.menu.jdbc.JoadJBDCProperties;
+import com.zensanix.menu.jdbc.LoadJDBCProperties;
 import com.zensanix.menu.model.AdminMenu;
 import com.zensanix.menu.model.AdminRole;
 import com.zensanix.menu.model.AdminUser;
@@ -84,7 +84,7 @@ public class BWMenuControllerTest extends MenuMvcTest {
 
 	@Test
 	public void loginWorksAgainAfterTheServerDropsTheIdleConnection() throws Exception {
-		Properties p = JoadJBDCProperties.getJDBCProperties();
+		Properties p = LoadJDBCProperties.getJDBCProperties();
 		try (Connection other = DriverManager.getConnection(p.getProperty("jdbc.url"), p.getProperty("jdbc.username"),
 				p.getProperty("jdbc.password")); PreparedStatement kill = other.prepareStatement("kill ?")) {
 			kill.setString(1, TestDb.query("select connection_id()").replace(";", ""));

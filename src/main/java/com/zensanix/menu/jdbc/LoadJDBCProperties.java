@@ -4,13 +4,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.Properties;
 
-public class JoadJBDCProperties {
+public class LoadJDBCProperties {
 	
 	private static final String JDBC_PROPERTIES_FILE ="jdbc.properties";
 	private static Properties jdbcProperties;
 	
 	private static InputStream getConfigInputStream(String path){
-		return java.lang.Thread.currentThread().getContextClassLoader().getResourceAsStream(path);
+		return Thread.currentThread().getContextClassLoader().getResourceAsStream(path);
 	}
 	
 	/**
