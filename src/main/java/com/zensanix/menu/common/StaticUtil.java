@@ -5,6 +5,6 @@ public class StaticUtil {
 	/**
 	 * 用户session的key
 	 */
-	public static final String USER_DATE_KEY = "admin_user_data";
+	public static final String USER_DATA_KEY = "admin_user_data";
 	
 }

@@ -75,7 +75,7 @@ public class BWMenuController {
 	public String login(HttpServletRequest req,HttpServletResponse resp,@RequestParam(value="login_name",required=true) String userName,@RequestParam(value="pwd",required=true) String password) {
 		AdminUser user = adminUserService.login(userName, password);
 		if(user != null && user.getStatus()!= 0) {
-			req.getSession().setAttribute("admin_user_data", user);
+			req.getSession().setAttribute(StaticUtil.USER_DATA_KEY, user);
 			user.setLast_login_time(new Date());
 			adminUserService.updateAdminUser(user);
 			return "{\"code\":1,\"msg\":\"seccuss\"}";
@@ -92,7 +92,7 @@ public class BWMenuController {
 	 */
 	@RequestMapping(value="bwLogout.do",method=RequestMethod.GET)
 	public ModelAndView logout(HttpServletRequest req) {
-		req.getSession().setAttribute(StaticUtil.USER_DATE_KEY, null);
+		req.getSession().setAttribute(StaticUtil.USER_DATA_KEY, null);
 		return new ModelAndView("redirect:bwLogin.do");
 	}
 	
@@ -104,7 +104,7 @@ public class BWMenuController {
 	 */
 	@RequestMapping("bwMain.do")
 	public ModelAndView main(HttpServletRequest req,ModelMap mapView) {
-		AdminUser adminUser = (AdminUser) req.getSession().getAttribute(StaticUtil.USER_DATE_KEY);
+		AdminUser adminUser = (AdminUser) req.getSession().getAttribute(StaticUtil.USER_DATA_KEY);
 		mapView.put("menuList", adminMenuService.getMenusByRoleId(adminUser.getRole_id()));
 		mapView.put("adminUser", adminUser);
 		setServerUrl(req, mapView);
@@ -202,7 +202,7 @@ public class BWMenuController {
 	@ResponseBody
 	@RequestMapping("bwUpdatePWD.do")
 	public String updatePWD(HttpServletRequest req,@RequestParam(value="old_pwd",required=false) String oldPwd,@RequestParam(value="new_pwd",required=false) String newPwd) {
-		AdminUser adminUser = (AdminUser) req.getSession().getAttribute(StaticUtil.USER_DATE_KEY);
+		AdminUser adminUser = (AdminUser) req.getSession().getAttribute(StaticUtil.USER_DATA_KEY);
 		if(adminUser == null) {
 			return "{\"code\":3,\"msg\":\"未登录\"}";
 		}
@@ -214,7 +214,7 @@ public class BWMenuController {
 		user.setPassword(newPwd);
 		try {
 			adminUserService.updateAdminUser(user);
-			req.getSession().setAttribute(StaticUtil.USER_DATE_KEY, null);
+			req.getSession().setAttribute(StaticUtil.USER_DATA_KEY, null);
 			return "{\"code\":0,\"msg\":\"修改成功，请重新登录！\"}";
 		} catch (Exception e) {
 			e.printStackTrace();

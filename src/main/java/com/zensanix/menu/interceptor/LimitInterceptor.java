@@ -38,7 +38,7 @@ public class LimitInterceptor extends HandlerInterceptorAdapter {
 		if ("bwLogin".equals(action)) {
 			return true;
 		}
-		AdminUser user = (AdminUser) req.getSession().getAttribute(StaticUtil.USER_DATE_KEY);
+		AdminUser user = (AdminUser) req.getSession().getAttribute(StaticUtil.USER_DATA_KEY);
 		if (user == null) {
 			resp.sendRedirect(req.getContextPath() + "/bwLogin.do");
 			return false;

@@ -71,10 +71,10 @@ public class BWMenuControllerTest extends MenuMvcTest {
 				"{\"code\":3,\"msg\":\"账号或密码错误\"}");
 		answers(session, post("/bwLogin.do").param("login_name", "nobody").param("pwd", "111111"),
 				"{\"code\":3,\"msg\":\"账号或密码错误\"}");
-		assertNull(session.getAttribute(StaticUtil.USER_DATE_KEY));
+		assertNull(session.getAttribute(StaticUtil.USER_DATA_KEY));
 
 		session = login("admin", "111111");
-		assertEquals("admin", ((AdminUser) session.getAttribute(StaticUtil.USER_DATE_KEY)).getUser_name());
+		assertEquals("admin", ((AdminUser) session.getAttribute(StaticUtil.USER_DATA_KEY)).getUser_name());
 		assertEquals("1;", TestDb.query("select count(*) from tb_admin_user where last_login_time is not null"));
 
 		TestDb.execute("update tb_admin_user set status=0 where id=1");
@@ -98,7 +98,7 @@ public class BWMenuControllerTest extends MenuMvcTest {
 	public void logoutClearsTheSession() throws Exception {
 		MockHttpSession session = login("admin", "111111");
 		redirects(session, get("/bwLogout.do"), "bwLogin.do");
-		assertNull(session.getAttribute(StaticUtil.USER_DATE_KEY));
+		assertNull(session.getAttribute(StaticUtil.USER_DATA_KEY));
 	}
 
 	@Test
@@ -122,7 +122,7 @@ public class BWMenuControllerTest extends MenuMvcTest {
 				"{\"code\":2,\"msg\":\"修改失败(老密码不正确)\"}");
 		answers(session, post("/bwUpdatePWD.do").param("old_pwd", "111111").param("new_pwd", "222222"),
 				"{\"code\":0,\"msg\":\"修改成功，请重新登录！\"}");
-		assertNull(session.getAttribute(StaticUtil.USER_DATE_KEY));
+		assertNull(session.getAttribute(StaticUtil.USER_DATA_KEY));
 		answers(session, post("/bwLogin.do").param("login_name", "admin").param("pwd", "111111"),
 				"{\"code\":3,\"msg\":\"账号或密码错误\"}");
 		login("admin", "222222");
