@@ -442,17 +442,17 @@ public class BWMenuController {
 	/**
 	 * 跳转到操作记录界面
 	 * @param req
-	 * @param pagerIndex
+	 * @param pageIndex
 	 * @param viewMap
 	 * @return
 	 */
 	@RequestMapping("bwOPRecordIndex.do")
-	public ModelAndView index(HttpServletRequest req,@RequestParam(value="pageIndex", required=false) Integer pagerIndex, ModelMap viewMap) {
-		if(pagerIndex == null) {
-			pagerIndex = 1;
+	public ModelAndView index(HttpServletRequest req,@RequestParam(value="pageIndex", required=false) Integer pageIndex, ModelMap viewMap) {
+		if(pageIndex == null) {
+			pageIndex = 1;
 		}
 		Pager pager = new Pager();
-		pager.setPageIndex(pagerIndex);
+		pager.setPageIndex(pageIndex);
 		viewMap.put("records", operationRecordService.findAll(pager));
 		viewMap.put("pager", pager);
 		viewMap.put("value", "bwOPRecordIndex.do?q=1");

@@ -46,14 +46,14 @@ public class SqlUtil {
 	 * Same rules as whereConditions, with comma separators, but " set " is always returned even
 	 * when nothing qualifies.
 	 */
-	public static String setField(Map<String,Object> setFeilds){
+	public static String setField(Map<String,Object> setFields){
 		boolean firstCon = true;
 		String type="";
 		StringBuffer sb = new StringBuffer();
 		sb.append(" set ");
-		if(setFeilds!=null){
-			for(String key: setFeilds.keySet()){
-				Object value = setFeilds.get(key);
+		if(setFields!=null){
+			for(String key: setFields.keySet()){
+				Object value = setFields.get(key);
 				if(value!=null){
 					type =value.getClass().getSimpleName();
 					if("String".equals(type)&&"".equals(((String) value).trim())){

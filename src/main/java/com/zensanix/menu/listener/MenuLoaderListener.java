@@ -58,18 +58,18 @@ public class MenuLoaderListener implements ServletContextListener{
 		JarFile jarFile;
 		try {
 			jarFile = new JarFile(jarPath);
-			Enumeration<JarEntry> entrys = jarFile.entries();
-			while(entrys.hasMoreElements()){
-				JarEntry entry = entrys.nextElement();
+			Enumeration<JarEntry> entries = jarFile.entries();
+			while(entries.hasMoreElements()){
+				JarEntry entry = entries.nextElement();
 				if(entry.isDirectory())
 					continue;
 				// Entry paths are kept below the target. menuHtml files go under the velocity
 				// root, and menuRes files go straight under the project root.
 				if(entry.getName().startsWith(ResDir.menuHtml.toString())){
-					loadRecourseFromJar("/"+entry.getName(),projectRoot+velocityRoot);
+					loadResourceFromJar("/"+entry.getName(),projectRoot+velocityRoot);
 				}
 				if(entry.getName().startsWith(ResDir.menuRes.toString())){
-					loadRecourseFromJar("/"+entry.getName(),projectRoot);
+					loadResourceFromJar("/"+entry.getName(),projectRoot);
 				}
 			}
 			jarFile.close();
@@ -87,7 +87,7 @@ public class MenuLoaderListener implements ServletContextListener{
 	 * @param jarResPath The absolute path to the file inside the jar
 	 * @param toFolderPath The folder the resource path is appended to
 	 */
-	public void loadRecourseFromJar(String jarResPath,String toFolderPath) throws IOException {
+	public void loadResourceFromJar(String jarResPath,String toFolderPath) throws IOException {
 		if (!jarResPath.startsWith(String.valueOf(JAR_SEPARATOR))) {
 			throw new IllegalArgumentException("The path has to be absolute (start with '/').");
 		}

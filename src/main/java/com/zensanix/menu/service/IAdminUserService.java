@@ -8,7 +8,7 @@ import java.util.List;
 public interface IAdminUserService {
 
 	/** 分页查询管理员用户 */
-	List<AdminUser> findAdminUsers(Integer pageNum, Integer pageMax, Pager pager);
+	List<AdminUser> findAdminUsers(Integer role_id, Integer status, Pager pager);
 
 	/** 根据账号密码查找用户 */
 	AdminUser login(String username, String password);
