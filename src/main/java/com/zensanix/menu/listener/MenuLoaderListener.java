@@ -54,7 +54,7 @@ public class MenuLoaderListener implements ServletContextListener{
 		}
 		// For example, "/srv/app/WEB-INF/lib/m.jar" gives "/srv/app".
 		String projectRoot  =jarPath.substring(0, jarPath.indexOf("/WEB-INF/"));
-		LOG.info(String.format("project psth:%s",projectRoot));
+		LOG.info(String.format("project path:%s",projectRoot));
 		JarFile jarFile;
 		try {
 			jarFile = new JarFile(jarPath);
@@ -92,7 +92,7 @@ public class MenuLoaderListener implements ServletContextListener{
 			throw new IllegalArgumentException("The path has to be absolute (start with '/').");
 		}
 		if (jarResPath.endsWith(String.valueOf(JAR_SEPARATOR))) {
-			throw new IllegalArgumentException("The path has to be absolute (cat not end with '/').");
+			throw new IllegalArgumentException("The path has to be absolute (can not end with '/').");
 		}
 		
 		// 获得相对文件夹和文件名称
@@ -117,7 +117,7 @@ public class MenuLoaderListener implements ServletContextListener{
 		// An existing file is not skipped; the copy below overwrites it.
 		if (!file.exists()) {
 			if (!file.createNewFile()) {
-				LOG.info(String.format("create file :{} failed:%s", filename));
+				LOG.info(String.format("create file failed:%s", filename));
 				return;
 			}
 		}
@@ -141,7 +141,6 @@ public class MenuLoaderListener implements ServletContextListener{
 			os.close();
 			is.close();
 		}
-		return;
 	}
 
 }

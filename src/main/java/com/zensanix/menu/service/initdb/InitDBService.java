@@ -106,10 +106,9 @@ public class InitDBService {
 				sb = new StringBuffer();
 				// The creation time is formatted with F and written straight into the SQL text.
 				// last_login_time starts as null, and password must fit varchar(16).
-				sb.append(new StringBuilder(
-						"INSERT INTO `tb_admin_user` VALUES ('1','1', 'admin', '111111', '系统管理员','")
+				sb.append("INSERT INTO `tb_admin_user` VALUES ('1','1', 'admin', '111111', '系统管理员','")
 						.append(F.format(new Date()))
-						.append("', null, '1');").toString());
+						.append("', null, '1');");
 				LOG.info(sb.toString());
 				ps = (PreparedStatement) conn.prepareStatement(sb.toString());
 				ps.executeUpdate();
@@ -201,8 +200,7 @@ public class InitDBService {
 	public static boolean validateTableExist(String tableName) {
 		boolean flag = false;
 		try {
-			DatabaseMetaData meta;
-			meta = conn.getMetaData();
+			DatabaseMetaData meta = conn.getMetaData();
 
 			String[] type = { "TABLE" };
 			rs = meta.getTables(null, null, tableName, type);
