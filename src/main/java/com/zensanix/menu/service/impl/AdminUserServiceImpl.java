@@ -127,6 +127,7 @@ public class AdminUserServiceImpl extends BaseService implements IAdminUserServi
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
+			LOGGER.info(sql);
 			ps = prepare(sql, params);
 			rs = ps.executeQuery();
 			while (rs.next()) {
@@ -144,6 +145,7 @@ public class AdminUserServiceImpl extends BaseService implements IAdminUserServi
 	private void update(String sql, Object... params) {
 		PreparedStatement ps = null;
 		try {
+			LOGGER.info(sql);
 			ps = prepare(sql, params);
 			ps.executeUpdate();
 		} catch (SQLException e) {
@@ -151,16 +153,6 @@ public class AdminUserServiceImpl extends BaseService implements IAdminUserServi
 		} finally {
 			JdbcUtil.close(null, ps);
 		}
-	}
-
-	/** Prepares sql with its values bound in order. */
-	private PreparedStatement prepare(String sql, Object... params) throws SQLException {
-		LOGGER.info(sql);
-		PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
-		for (int i = 0; i < params.length; i++) {
-			ps.setObject(i + 1, params[i]);
-		}
-		return ps;
 	}
 
 	private static AdminUser toUser(ResultSet rs) throws SQLException {

@@ -37,10 +37,7 @@ public abstract class BaseService {
 		PreparedStatement ps = null;
 		ResultSet rs = null;
 		try {
-			ps = (PreparedStatement) conn.prepareStatement(sb.toString());
-			for (int i = 0; i < params.length; i++) {
-				ps.setObject(i + 1, params[i]);
-			}
+			ps = prepare(sb.toString(), params);
 			rs = ps.executeQuery();
 			if(rs.next()){
 				count = rs.getInt("count");
@@ -51,5 +48,14 @@ public abstract class BaseService {
 			JdbcUtil.close(rs, ps);
 		}
 		return count;
+	}
+
+	/** Prepares sql with its values bound in order. */
+	protected PreparedStatement prepare(String sql, Object... params) throws SQLException {
+		PreparedStatement ps = (PreparedStatement) conn.prepareStatement(sql);
+		for (int i = 0; i < params.length; i++) {
+			ps.setObject(i + 1, params[i]);
+		}
+		return ps;
 	}
 }
